@@ -1,0 +1,8 @@
+package kdp.server;
+
+/**
+ * Failled stations are skipped for selection and topology.
+ */
+public enum WSState {
+	Fine, Failled, WaitForAck
+}
