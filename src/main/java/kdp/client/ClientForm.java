@@ -656,7 +656,7 @@ public class ClientForm extends JFrame {
 						oos.flush();
 						Pair<String, byte[]> result = (Pair<String, byte[]>)ois.readObject();
 						if( ((String)model.get(jList.getSelectedIndex())).split(": ")[1].equals("Aborted")) {
-							SerializeDeserialize.deserializeFile(result.getSecond(), result.getFirst());
+							if(result != null) SerializeDeserialize.deserializeFile(result.getSecond(), result.getFirst());
 						} else {
 							if(result != null && result.getSecond() != null) {
 								SerializeDeserialize.deserializeFile(result.getSecond(), result.getFirst());

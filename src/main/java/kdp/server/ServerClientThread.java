@@ -68,7 +68,8 @@ public class ServerClientThread extends Thread {
 						System.out.println("Result requested from" + client.getInetAddress());
 						int taskID = Integer.parseInt(msg.getBody().split(" ")[1]);
 						
-						if (taskBuffer.GetTaskByID(taskID).getStatus() == TaskStatus.Aborted) {
+						ServerTask resultTask = taskBuffer.GetTaskByID(taskID);
+						if (resultTask != null && resultTask.getStatus() == TaskStatus.Aborted) {
 							oStream.writeObject(taskBuffer.GetErrorForClient(msg.getId(), taskID));
 							oStream.flush();
 						}

@@ -97,16 +97,20 @@ public class WorkStation {
 							isConnected = true;
 						}
 						if(connector.isConnected()){
-							oos.writeObject(new KdpMessage("recOK"));
-							oos.flush();
+							synchronized(oos){
+								oos.writeObject(new KdpMessage("recOK"));
+								oos.flush();
+							}
 						}
 						if(task.isMain()){
 							Object obj = ois.readObject();
 							if(obj instanceof KdpMessage)
 								if(((KdpMessage) obj).getBody().equals("start")){
 									//KOMANDA ZA POCETAK RADA
-									oos.writeObject(new KdpMessage("recOK"));
-									oos.flush();
+									synchronized(oos){
+										oos.writeObject(new KdpMessage("recOK"));
+										oos.flush();
+									}
 									WSThread thread = new WSThread(task, oos, this);
 									threads.add(thread);
 									thread.start();

@@ -1,0 +1,5 @@
+package kdp.util;
+
+public enum TaskStatus {
+	Ready, Scheduled, Running, Done, Failed, Aborted
+}
