@@ -150,6 +150,16 @@ public class Gui {
 		return form;
 	}
 
+	/** a connected client that sends the solve job on A.txt and b.txt count times */
+	public static ClientForm sendSolveJobs(int port, int count) throws Exception {
+		ClientForm client = client(port);
+		define(client, "solve", "A.txt", "b.txt", "x.txt");
+		for (int i = 0; i < count; i++) {
+			click(client, "Send Job");
+		}
+		return client;
+	}
+
 	/** fills in the job form and presses OK, which writes Command.txt and reads the files */
 	public static void define(ClientForm form, String operation, String a, String b, String result) throws Exception {
 		edt(() -> {

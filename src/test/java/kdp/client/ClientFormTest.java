@@ -30,13 +30,6 @@ public class ClientFormTest {
 		Gui.closeAll();
 	}
 
-	private ClientForm sendJob() throws Exception {
-		ClientForm client = Gui.client(port);
-		Gui.define(client, "solve", "A.txt", "b.txt", "x.txt");
-		Gui.click(client, "Send Job");
-		return client;
-	}
-
 	private boolean enabled(ClientForm client, String button) {
 		return Gui.button(client, button).isEnabled();
 	}
@@ -50,7 +43,7 @@ public class ClientFormTest {
 		assertFalse(enabled(client, "Connect"));
 		assertTrue(enabled(client, "Disconnect"));
 		assertEquals(List.of(), Gui.jobs(client));
-		String job = Gui.jobs(sendJob()).get(0);
+		String job = Gui.jobs(Gui.sendSolveJobs(port, 1)).get(0);
 		// a client started again in the same folder keeps its guid.txt and so its jobs
 		assertEquals(List.of(job), Gui.jobs(Gui.client(port)));
 	}
@@ -89,9 +82,7 @@ public class ClientFormTest {
 	@Test
 	public void sendJobNumbersEachJobHigher() throws Exception {
 		Program.server(port);
-		ClientForm client = sendJob();
-		Gui.click(client, "Send Job");
-		List<String> jobs = Gui.jobs(client);
+		List<String> jobs = Gui.jobs(Gui.sendSolveJobs(port, 2));
 		assertEquals(2, jobs.size());
 		assertTrue(jobs.get(0).matches("Job \\d+: Ready") && jobs.get(1).matches("Job \\d+: Ready"));
 		assertTrue(number(jobs.get(1)) > number(jobs.get(0)));
@@ -106,7 +97,7 @@ public class ClientFormTest {
 	public void refreshShowsDoneAndGetResultGivesTheResultOnce() throws Exception {
 		Program.server(port);
 		Program.station(port, Program.folder("ws"));
-		ClientForm client = sendJob();
+		ClientForm client = Gui.sendSolveJobs(port, 1);
 		String done = Gui.jobs(client).get(0).replace("Ready", "Done");
 		Gui.refreshUntil(client, done);
 		Gui.select(client, done);
@@ -124,7 +115,7 @@ public class ClientFormTest {
 	@Test
 	public void abortedJobAnswersGetResultAndKeepsTheConnection() throws Exception {
 		Program.server(port);
-		ClientForm client = sendJob();
+		ClientForm client = Gui.sendSolveJobs(port, 1);
 		String job = Gui.jobs(client).get(0);
 		String noResult = "No result for job " + number(job) + "\n";
 		Gui.select(client, job);
@@ -142,7 +133,7 @@ public class ClientFormTest {
 	@Test
 	public void disconnectReturnsButtonsToUnconnectedState() throws Exception {
 		Program.server(port);
-		ClientForm client = sendJob();
+		ClientForm client = Gui.sendSolveJobs(port, 1);
 		Gui.select(client, Gui.jobs(client).get(0));
 		Gui.click(client, "Disconnect");
 		assertEquals("Disconnect succeded\n", Gui.messages());

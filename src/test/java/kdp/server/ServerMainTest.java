@@ -31,20 +31,11 @@ public class ServerMainTest {
 		Gui.closeAll();
 	}
 
-	private ClientForm sendSolveJobs(int count) throws Exception {
-		ClientForm client = Gui.client(port);
-		Gui.define(client, "solve", "A.txt", "b.txt", "x.txt");
-		for (int i = 0; i < count; i++) {
-			Gui.click(client, "Send Job");
-		}
-		return client;
-	}
-
 	@Test
 	public void startsListenersAndDispatcherAndLogsTaskEvents() throws Exception {
 		server.waitFor("Client Listener started");
 		server.waitFor("WS Listner started");
-		sendSolveJobs(1);
+		Gui.sendSolveJobs(port, 1);
 		Program.station(port, Program.folder("ws"));
 		server.waitFor("log.txt", "changed to Running", 1);
 		assertTrue(server.read("log.txt").contains("New Server Task: Task"));
@@ -57,7 +48,7 @@ public class ServerMainTest {
 		Files.copy(new File(first.dir, "wsguid.txt").toPath(), new File(copy, "wsguid.txt").toPath());
 		Program second = new Program(copy, "kdp.ws.WSMain", "127.0.0.1", "" + (port + 1), "1");
 		second.waitFor("Refused");
-		sendSolveJobs(1);
+		Gui.sendSolveJobs(port, 1);
 		first.waitFor("Sending results to server...");
 	}
 
@@ -66,7 +57,7 @@ public class ServerMainTest {
 		Program one = Program.station(port, Program.folder("ws"));
 		Program two = Program.station(port, Program.folder("ws"));
 		// three jobs on two stations that take one main job each: the third waits for TaskDone
-		ClientForm client = sendSolveJobs(3);
+		ClientForm client = Gui.sendSolveJobs(port, 3);
 		for (String job : Gui.jobs(client)) {
 			Gui.refreshUntil(client, job.replace("Ready", "Done"));
 		}
