@@ -128,6 +128,8 @@ public class ClientForm extends JFrame {
 					getResultButton.setEnabled(true);
 					// selection is cleared when the model is refreshed
 					if(jList.getSelectedIndex() == -1) {
+						getResultButton.setEnabled(false);
+						jAbortButton.setEnabled(false);
 						return;
 					}
 					String taskStatus = ((String)model.get(jList.getSelectedIndex())).split(": ")[1];
@@ -291,7 +293,7 @@ public class ClientForm extends JFrame {
 
 				public void actionPerformed(ActionEvent e) {
 					if(browse.showOpenDialog(ClientForm.this) == JFileChooser.APPROVE_OPTION) {
-						jMatrixAFilename.setText(browse.getName(browse.getSelectedFile()));
+						jMatrixAFilename.setText(browse.getSelectedFile().getPath());
 					}
 				}
 			});
@@ -328,7 +330,7 @@ public class ClientForm extends JFrame {
 
 				public void actionPerformed(ActionEvent e) {
 					if(browse.showOpenDialog(ClientForm.this) == JFileChooser.APPROVE_OPTION) {
-						jMatrixBFilename.setText(browse.getName(browse.getSelectedFile()));
+						jMatrixBFilename.setText(browse.getSelectedFile().getPath());
 					}
 				}
 			});
@@ -411,6 +413,8 @@ public class ClientForm extends JFrame {
 						oos.writeObject(new KdpMessage("Abort " + jobID, guid));
 						oos.flush();
 						jAbortButton.setEnabled(false);
+						// the list must show Aborted before Get Result, which reads the error first for an aborted job
+						getStatusButton.getActionListeners()[0].actionPerformed(null);
 					} catch (IOException ex) {
 						new MsgBox(ClientForm.this, "Server disconnected!", false);
 					}
@@ -500,6 +504,7 @@ public class ClientForm extends JFrame {
 				BufferedReader br = new BufferedReader(isr);
 				
 				String line = br.readLine();
+				br.close();
 				guid = UUID.fromString(line);
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -518,7 +523,7 @@ public class ClientForm extends JFrame {
 		}
 	}
 	
-	private void initStreams(){
+	private void initStreams() throws IOException{
 		try{
 			os = server.getOutputStream();
 			in = server.getInputStream();
@@ -528,6 +533,7 @@ public class ClientForm extends JFrame {
 					"kdp.**;java.lang.*;java.util.ArrayList;java.util.UUID;!*"));
 		}catch(IOException e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -537,6 +543,7 @@ public class ClientForm extends JFrame {
 		BufferedInputStream bis = new BufferedInputStream(fis);
 		result = new byte[(int) file.length()];
 		bis.read(result, 0, (int) file.length());
+		bis.close();
 		return result;
 	}
 	
@@ -562,21 +569,21 @@ public class ClientForm extends JFrame {
 					if(!words[0].trim().equals("inMatrix")) {
 						ok = false;
 					}
-					if(!words[1].trim().split("\\.")[1].trim().equals("txt")) {
+					if(!words[1].trim().endsWith(".txt")) {
 						ok = false;
 					}
 				} else if(i == 2) {
 					if(!(words[0].trim().equals("data") || words[0].trim().equals("result"))) {
 						ok = false;
 					}
-					if(!words[1].trim().split("\\.")[1].trim().equals("txt")) {
+					if(!words[1].trim().endsWith(".txt")) {
 						ok = false;
 					}
 				} else if(i == 3) {
 					if(!words[0].trim().equals("result")) {
 						ok = false;
 					}
-					if(!words[1].trim().split("\\.")[1].trim().equals("txt")) {
+					if(!words[1].trim().endsWith(".txt")) {
 						ok = false;
 					}
 				}
@@ -598,6 +605,7 @@ public class ClientForm extends JFrame {
 				}
 			}
 		}
+		reader.close();
 		
 		return ok;
 	}
@@ -672,6 +680,7 @@ public class ClientForm extends JFrame {
 								while((text = br.readLine()) != null) {
 									rf.setText(text);
 								}
+								br.close();
 							} else {
 								new MsgBox(ClientForm.this, "No result for job " + jobID, false);
 							}
@@ -692,6 +701,7 @@ public class ClientForm extends JFrame {
 								while((text = br.readLine()) != null) {
 									rf.setText(text);
 								}
+								br.close();
 							} else {
 								new MsgBox(ClientForm.this, "No result for job " + jobID, false);
 							}
@@ -744,6 +754,7 @@ public class ClientForm extends JFrame {
 										x = words[1];
 									}
 								}
+								reader.close();
 							} catch (FileNotFoundException e2) {
 								new MsgBox(ClientForm.this, "File not found!", false);
 							} catch (IOException e3){

@@ -46,7 +46,12 @@ public class ClientListner extends Thread {
 					ServerClientThread serverThread = new ServerClientThread(client, taskBuffer);
 					serverThread.start();
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					try {
+						if (client != null) client.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
 				}
 
 			}

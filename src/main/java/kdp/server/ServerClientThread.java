@@ -81,7 +81,7 @@ public class ServerClientThread extends Thread {
 						System.out.println("Job aborted from " + client.getInetAddress());
 						int taskID = Integer.parseInt(msg.getBody().split(" ")[1]);
 						ServerTask abortTask = taskBuffer.GetTaskByID(taskID);
-						abortTask.setStatus(TaskStatus.Aborted);
+						if (abortTask != null) taskBuffer.ChangeTaskStatus(abortTask, TaskStatus.Aborted);
 						continue;
 						
 					}

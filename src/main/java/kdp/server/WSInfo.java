@@ -2,6 +2,7 @@ package kdp.server;
 
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -128,9 +129,9 @@ public class WSInfo {
 	public boolean equals(Object obj) {
 		if (obj instanceof WSInfo) {
 			WSInfo temp = (WSInfo) obj;
-			if (this.wsUUID != temp.wsUUID)
+			if (!Objects.equals(this.wsUUID, temp.wsUUID))
 				return false;
-			if (this.ip != temp.ip)
+			if (!Objects.equals(this.ip, temp.ip))
 				return false;
 			return true;
 		}

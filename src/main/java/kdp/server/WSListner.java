@@ -36,13 +36,20 @@ public class WSListner extends Thread {
 		try {
 			server = new ServerSocket(port);
 			while (true) {
+				Socket client = null;
 				try {
-					Socket client = server.accept();
+					client = server.accept();
 					client.setSoTimeout(10000); // 10s
 					System.out.println("WS accepted" + client.toString());
 					WS_Thread serverThread = new WS_Thread(client, wsList, taskList);
 					serverThread.start();
 				} catch (Exception e) {
+					e.printStackTrace();
+					try {
+						if (client != null) client.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
 				}
 			}
 		} catch (IOException e) {

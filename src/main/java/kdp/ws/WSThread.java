@@ -21,31 +21,37 @@ public class WSThread extends Thread {
 	private WSTask task;
 	private ObjectOutputStream serverOOS;
 	private WorkStation parent;
+	// each task's own input files, so tasks that run together don't read each other's
+	private String aFile, bFile, commandFile;
 	
 	public WSThread(WSTask task, ObjectOutputStream sOos, WorkStation ws){
 		this.task = task;
 		this.serverOOS = sOos;
 		this.parent = ws;
+		aFile = "A" + task.getId() + ".txt";
+		bFile = "b" + task.getId() + ".txt";
+		commandFile = "Command" + task.getId() + ".txt";
 	}
 	
 	@Override
 	public void run() {
 		try {
-			SerializeDeserialize.deserializeFile(task.getA(), "A.txt");
+			SerializeDeserialize.deserializeFile(task.getA(), aFile);
 			if(task.getB() != null) 
-				SerializeDeserialize.deserializeFile(task.getB(), "b.txt");
-			SerializeDeserialize.deserializeFile(task.getCommand(), "Command.txt");
+				SerializeDeserialize.deserializeFile(task.getB(), bFile);
+			SerializeDeserialize.deserializeFile(task.getCommand(), commandFile);
 		} catch (IOException e) {
 			e.printStackTrace();
-			
+			parent.RemoveThread(this);
+			return;
 		}
 			Equations eq = Creator.createEquations();
 			try{
 				
-				String command = (String) Parser.parseComm(new File("Command.txt")).get("command");
+				String command = (String) Parser.parseComm(new File(commandFile)).get("command");
 				if(command.equals("solve")){
-					double[][] a = Parser.parseA(new File("A.txt"));
-					double[] b = Parser.parseB(new File("b.txt"));
+					double[][] a = Parser.parseA(new File(aFile));
+					double[] b = Parser.parseB(new File(bFile));
 					double[] result = eq.solve(a, b);
 					if(!isInterrupted()){
 						File returnFile = writeArrayToFile(result);
@@ -54,8 +60,8 @@ public class WSThread extends Thread {
 						parent.displayTextNewLine("Result discarded.", Color.GREEN);
 					}
 				}else if(command.equals("calculate")){
-					double[][] a = Parser.parseA(new File("A.txt"));
-					double[] b = Parser.parseB(new File("b.txt"));
+					double[][] a = Parser.parseA(new File(aFile));
+					double[] b = Parser.parseB(new File(bFile));
 					double[] result = eq.calculate(a, b);
 					if(!isInterrupted()){
 						File returnFile = writeArrayToFile(result);
@@ -64,7 +70,7 @@ public class WSThread extends Thread {
 						parent.displayTextNewLine("Result discarded.", Color.GREEN);
 					}
 				}else if(command.equals("getLUDecomposition")){
-					double[][] a = Parser.parseA(new File("A.txt"));
+					double[][] a = Parser.parseA(new File(aFile));
 					double[][] result = eq.getLUDecomposition(a);
 					if(!isInterrupted()){
 						File returnFile = writeMatrixToFile(result);
@@ -73,7 +79,7 @@ public class WSThread extends Thread {
 						parent.displayTextNewLine("Result discarded.", Color.GREEN);
 					}
 				}else if(command.equals("getEigenvalueDecomposition")){
-					double[][] a = Parser.parseA(new File("A.txt"));
+					double[][] a = Parser.parseA(new File(aFile));
 					double[] result = eq.getEigenvalueDecomposition(a);
 					if(!isInterrupted()){
 						File returnFile = writeArrayToFile(result);
@@ -82,7 +88,7 @@ public class WSThread extends Thread {
 						parent.displayTextNewLine("Result discarded.", Color.GREEN);
 					}
 				}else if(command.equals("getInverseMatrix")){
-					double[][] a = Parser.parseA(new File("A.txt"));
+					double[][] a = Parser.parseA(new File(aFile));
 					double[][] result = eq.getInverseMatrix(a);
 					if(!isInterrupted()){
 						File returnFile = writeMatrixToFile(result);
@@ -91,7 +97,7 @@ public class WSThread extends Thread {
 						parent.displayTextNewLine("Result discarded.", Color.GREEN);
 					}
 				}else if(command.equals("getMatrixDeterminant")){
-					double[][] a = Parser.parseA(new File("A.txt"));
+					double[][] a = Parser.parseA(new File(aFile));
 					double result = eq.getMatrixDeterminant(a);
 					if(!isInterrupted()){
 						File returnFile = writeValueToFile(result);
@@ -104,7 +110,10 @@ public class WSThread extends Thread {
 			}catch (OutOfMemoryError e) {
 				parent.displayTextNewLine("ERROR: File too big");
 				try {
-					serverOOS.writeObject(new WSResult(null, task.getId()));
+					synchronized(serverOOS){
+						serverOOS.writeObject(new WSResult(null, task.getId()));
+						serverOOS.flush();
+					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

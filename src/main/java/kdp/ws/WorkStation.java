@@ -112,7 +112,9 @@ public class WorkStation {
 										oos.flush();
 									}
 									WSThread thread = new WSThread(task, oos, this);
-									threads.add(thread);
+									synchronized(threads){
+										threads.add(thread);
+									}
 									thread.start();
 									
 								}
@@ -121,7 +123,7 @@ public class WorkStation {
 					KdpMessage msg = (KdpMessage) o;
 					if(msg.getBody().equals("reset")){
 							InterruptAllThreads();
-							ResetConnector(currentTopology);
+							if(connector != null) ResetConnector(currentTopology);
 							isConnected = false;
 							displayTextNewLine("RESET", Color.RED);
 					}
@@ -189,6 +191,7 @@ public class WorkStation {
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(isr);
 			String line = br.readLine();
+			br.close();
 			uuid = UUID.fromString(line);
 			}catch (Exception e) {
 				e.printStackTrace();

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +67,33 @@ public class ClientFormTest {
 		assertTrue(Gui.field(client, "Matrix B").isEnabled());
 		assertEquals("command=solve\ninMatrix=A.txt\ndata=b.txt\nresult=x.txt\n",
 				Files.readString(new File("Command.txt").toPath()));
+		// Browse keeps the whole path of a matrix outside the working folder
+		File outside = new File(Program.folder("matrices"), "M.txt");
+		Gui.write(outside.getPath(), "4 3\n6 3\n");
+		SwingUtilities.invokeLater(() -> Gui.button(client, "Browse...").doClick());
+		JFileChooser chooser = null;
+		for (int i = 0; i < 100 && chooser == null; i++) {
+			Thread.sleep(100);
+			chooser = Gui.edt(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w.isVisible() && !Gui.find(w, JFileChooser.class).isEmpty()) {
+						return Gui.find(w, JFileChooser.class).get(0);
+					}
+				}
+				return null;
+			});
+		}
+		JFileChooser open = chooser;
+		Gui.edt(() -> {
+			open.setSelectedFile(outside);
+			open.approveSelection();
+			return null;
+		});
+		for (int i = 0; i < 100 && !Gui.field(client, "Matrix A").getText().endsWith("M.txt"); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(outside.getPath(), Gui.field(client, "Matrix A").getText());
+		Gui.define(client, "getInverseMatrix", outside.getPath(), "", "inv.txt");
 	}
 
 	@Test
@@ -122,7 +153,7 @@ public class ClientFormTest {
 		Gui.click(client, "Get Result");
 		assertEquals(noResult, Gui.messages());
 		Gui.click(client, "Abort");
-		Gui.refreshUntil(client, job.replace("Ready", "Aborted"));
+		assertEquals(List.of(job.replace("Ready", "Aborted")), Gui.jobs(client));
 		Gui.select(client, job.replace("Ready", "Aborted"));
 		Gui.click(client, "Get Result");
 		assertEquals(noResult, Gui.messages());

@@ -75,4 +75,22 @@ public class WorkStationTest {
 			assertArrayEquals(operations[i], expected[i], result, 1e-9);
 		}
 	}
+
+	@Test
+	public void twoJobsRunningTogetherEachReadTheirOwnMatrices() throws Exception {
+		Program.server(port);
+		Program station = new Program(Program.folder("ws"), "kdp.ws.WSMain", "127.0.0.1", "" + (port + 1), "2");
+		station.waitFor("Registered");
+		Gui.write("ones.txt", ("1 ".repeat(999) + "1\n").repeat(1000));
+		Gui.write("b.txt", "1\n".repeat(1000));
+		Gui.write("A.txt", "4 3\n6 3\n");
+		ClientForm client = Gui.client(port);
+		Gui.define(client, "calculate", "ones.txt", "b.txt", "sums.txt");
+		Gui.click(client, "Send Job");
+		Gui.define(client, "getMatrixDeterminant", "A.txt", "", "det.txt");
+		Gui.click(client, "Send Job");
+		station.waitFor("out.txt", "Sending results to server...", 2);
+		assertEquals(-6, Double.parseDouble(station.read("det.txt").trim()), 1e-9);
+		assertEquals(("1000.0\n").repeat(1000), station.read("sums.txt"));
+	}
 }
