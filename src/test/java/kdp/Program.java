@@ -45,7 +45,11 @@ public class Program {
 	}
 
 	public static Program station(int port, File dir) throws Exception {
-		Program station = new Program(dir, "kdp.ws.WSMain", "127.0.0.1", "" + (port + 1), "1");
+		return station(port, dir, 1);
+	}
+
+	public static Program station(int port, File dir, int maxJobs) throws Exception {
+		Program station = new Program(dir, "kdp.ws.WSMain", "127.0.0.1", "" + (port + 1), "" + maxJobs);
 		station.waitFor("Registered");
 		return station;
 	}

@@ -76,8 +76,10 @@ public class ClientFormTest {
 			Thread.sleep(100);
 			chooser = Gui.edt(() -> {
 				for (Window w : Window.getWindows()) {
-					if (w.isVisible() && !Gui.find(w, JFileChooser.class).isEmpty()) {
-						return Gui.find(w, JFileChooser.class).get(0);
+					for (JFileChooser c : Gui.find(w, JFileChooser.class)) {
+						if (w.isVisible()) {
+							return c;
+						}
 					}
 				}
 				return null;

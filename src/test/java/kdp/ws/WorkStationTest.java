@@ -79,8 +79,7 @@ public class WorkStationTest {
 	@Test
 	public void twoJobsRunningTogetherEachReadTheirOwnMatrices() throws Exception {
 		Program.server(port);
-		Program station = new Program(Program.folder("ws"), "kdp.ws.WSMain", "127.0.0.1", "" + (port + 1), "2");
-		station.waitFor("Registered");
+		Program station = Program.station(port, Program.folder("ws"), 2);
 		Gui.write("ones.txt", ("1 ".repeat(999) + "1\n").repeat(1000));
 		Gui.write("b.txt", "1\n".repeat(1000));
 		Gui.write("A.txt", "4 3\n6 3\n");
