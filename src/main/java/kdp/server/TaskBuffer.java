@@ -40,7 +40,7 @@ public class TaskBuffer {
 		ArrayList<Pair<Integer, TaskStatus>> result = new ArrayList<Pair<Integer, TaskStatus>>();
 		for (ServerTask task : buffer) {
 			if (task.getClientUUID().equals(uuid)) {
-				result.add(new Pair<Integer, TaskStatus>(new Integer(task.getTaskID()), task.getStatus()));
+				result.add(new Pair<Integer, TaskStatus>(task.getTaskID(), task.getStatus()));
 			}
 		}
 		return result;
