@@ -374,7 +374,7 @@ public class ClientForm extends JFrame {
 							FileOutputStream fos = new FileOutputStream(command);
 							OutputStreamWriter osw = new OutputStreamWriter(fos);
 							PrintWriter pw = new PrintWriter(osw, true);
-							pw.println("command=" + (String)operations.getSelectedItem());
+							pw.println("command=" + operations.getSelectedItem());
 							pw.println("inMatrix=" + jMatrixAFilename.getText());
 							if(!jMatrixBFilename.getText().equals("")) {
 								pw.println("data=" + jMatrixBFilename.getText());
