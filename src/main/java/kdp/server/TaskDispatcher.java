@@ -81,8 +81,7 @@ public class TaskDispatcher extends Thread {
 						// even after one fails. Each wait lasts up to 10 s, so 3 silent stations
 						// cost 30 s.
 						for (WSInfo info : currentWSs) {
-							boolean ackResult = false;
-							ackResult = info.WaitForAck();
+							boolean ackResult = info.WaitForAck();
 							if (ackResult) {
 								System.out.println("WS: " + info.getIp() + " recOK");
 							} else {
